@@ -54,7 +54,9 @@ public abstract class World2dFx implements ModelValue {
     }
 
     public void setWidth(double width) {
+        double oldWidth = this.width;
         this.width = width;
+        forEachObject(true, (object2d) -> object2d.onWorldChangesSize(oldWidth, height));
     }
 
     public double getHeight() {
@@ -62,7 +64,9 @@ public abstract class World2dFx implements ModelValue {
     }
 
     public void setHeight(double height) {
+        double oldHeight = this.height;
         this.height = height;
+        forEachObject(true, (object2d) -> object2d.onWorldChangesSize(width, oldHeight));
     }
 
     public boolean getClipAtViewport() {
