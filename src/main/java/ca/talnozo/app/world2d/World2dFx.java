@@ -199,6 +199,9 @@ public abstract class World2dFx implements ModelValue {
     	checkContext("addObject2d");
     	checkId(id, "addObject2d");
 
+    	// An object already under this id is replaced, so it leaves its z-index bucket too
+    	removeObject2d(id);
+
         object2d.setWorld2d(this);
         object2d.setId(id);
         object2d.setZIndex(zIndex);

@@ -138,6 +138,7 @@ class World2dFxTest {
 		onFxThread(() -> {
 			Box2d kept = new Box2d("kept", 0, 0);
 			kept.setSpeedX(10);
+			world2d.addObject2d("a", 2, new Box2d("replaced", 0, 0));
 			for(String id : List.of("a", "b", "c")) {
 				world2d.addObject2d(id, new Box2d(id, 0, 0));
 			}
